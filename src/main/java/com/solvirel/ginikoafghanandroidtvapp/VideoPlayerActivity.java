@@ -41,7 +41,11 @@ public class VideoPlayerActivity extends Activity
 		Log.i(tagAppClass, "onCreate():: Called");
 		setContentView(R.layout.video_player_activity);
 		
-		stopPosition = 0;
+		if (savedInstanceState == null)
+		{
+			// A newly chosen channel plays from its start.
+			stopPosition = 0;
+		}
 		videoPlayer = (VideoView) findViewById(R.id.player);
 		bufferProgressBar = findViewById(R.id.progressBar1);
 		
