@@ -51,8 +51,7 @@ public class FavoritesTest
 		ChannelListingScreenActivity channels = Robolectric.buildActivity(ChannelListingScreenActivity.class, StubServerRule.logIn(false)).setup().get();
 		UserDTO user = GlobalSettings.getUser();
 		UserDTO otherUser = UserSessionManager.getInstance().doUserLogin("second@example.com", "secret2");
-		ListView list = (ListView) channels.findViewById(R.id.channelsList);
-		waitFor(() -> list.getChildCount() == 3);
+		ListView list = StubServerRule.channelRows(channels);
 		assertEquals(R.drawable.not_favorite, iconOfRow(list, 1));
 
 		list.getChildAt(1).findViewById(R.id.imgFavoritesIcon).performClick();
@@ -62,9 +61,7 @@ public class FavoritesTest
 		assertEquals("", favoritesOf(otherUser));
 
 		ChannelListingScreenActivity reopened = Robolectric.buildActivity(ChannelListingScreenActivity.class).setup().get();
-		ListView reopenedList = (ListView) reopened.findViewById(R.id.channelsList);
-		waitFor(() -> reopenedList.getChildCount() == 3);
-		assertEquals(R.drawable.in_favorites1, iconOfRow(reopenedList, 1));
+		assertEquals(R.drawable.in_favorites1, iconOfRow(StubServerRule.channelRows(reopened), 1));
 
 		list.getChildAt(1).findViewById(R.id.imgFavoritesIcon).performClick();
 		Dialog removing = ShadowDialog.getLatestDialog();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solvirel.ginikoafghanandroidtvapp.util.GlobalSettings;
 
@@ -103,5 +104,15 @@ public class StubServerRule extends ExternalResource
 		login.findViewById(R.id.buttonLogIn).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/**
+	 * Returns the channel list of the screen once its rows for the stand-in's three channels show.
+	 */
+	public static ListView channelRows(ChannelListingScreenActivity channels) throws InterruptedException
+	{
+		ListView list = (ListView) channels.findViewById(R.id.channelsList);
+		waitFor(() -> list.getChildCount() == 3);
+		return list;
 	}
 }

@@ -1,6 +1,5 @@
 package com.solvirel.ginikoafghanandroidtvapp;
 
-import static com.solvirel.ginikoafghanandroidtvapp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +33,7 @@ public class VideoPlayerTest
 	private void openPlayerFromChannelList() throws Exception
 	{
 		ChannelListingScreenActivity channels = Robolectric.buildActivity(ChannelListingScreenActivity.class, StubServerRule.logIn(false)).setup().get();
-		ListView list = (ListView) channels.findViewById(R.id.channelsList);
-		waitFor(() -> list.getChildCount() == 3);
+		ListView list = StubServerRule.channelRows(channels);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent toPlayer = shadowOf(channels).getNextStartedActivity();
 
