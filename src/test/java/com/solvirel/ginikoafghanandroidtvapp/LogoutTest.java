@@ -111,5 +111,6 @@ public class LogoutTest
 		assertEquals("Error in logging user out!!!", ShadowToast.getTextOfLatestToast());
 		assertFalse(channels.isFinishing());
 		assertTrue(sessionIsOpen(user));
+		assertFalse(GlobalSettings.isLoggingOut());
 	}
 }

@@ -45,8 +45,8 @@ public class UserLogoutManager implements Runnable
 		handler = hand;
 		this.sessionId = sessionId;
 		this.initializingDialog = dialog;
-		// The logging-out flag is raised when the manager is built, before run() starts. Nothing
-		// in this class clears it, on either the error path or the success path.
+		// The logging-out flag is raised when the manager is built, before run() starts. The error
+		// path lowers it again, since the user stays logged in; the next login lowers it after a logout.
 		GlobalSettings.setLoggingOut(true);
 	}
 	
@@ -59,7 +59,8 @@ public class UserLogoutManager implements Runnable
     	if (this.sessionId.isEmpty() || this.sessionId.equals(""))
     	{
     		// With an empty session id, the handler gets one message carrying "error_msg". No
-    		// server call is made and the keep-alive thread is left running.
+    		// server call is made and the keep-alive thread is left running, sending again.
+    		GlobalSettings.setLoggingOut(false);
     		Bundle data = new Bundle();
 			data.putString( "error_msg", "Error in logging user out!!!" );
 			
