@@ -130,7 +130,6 @@ public class ChannelListingScreenActivity extends Activity implements IAsyncComm
 		Log.i(tagAppClass, "toggleFavorite():: isAdding " + isAdding + " for channel " + channel.getId());
 		
 		progressDialog = ProgressDialog.show(this, "", "Please wait...");
-		channel.setFavorite(isAdding);
 		new Thread(new UserManageFavoritesManager(this, GlobalSettings.getUser().getSessionId(), progressDialog, isAdding, channel)).start();
 	}
 	

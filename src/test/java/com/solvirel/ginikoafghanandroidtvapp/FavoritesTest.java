@@ -68,5 +68,11 @@ public class FavoritesTest
 		waitFor(() -> !removing.isShowing() && iconOfRow(list, 1) == R.drawable.not_favorite);
 		assertEquals("", favoritesOf(user));
 		assertFalse(channels.isFinishing());
+
+		UserSessionManager.getInstance().doUserLogout(user);
+		list.getChildAt(1).findViewById(R.id.imgFavoritesIcon).performClick();
+		Dialog refused = ShadowDialog.getLatestDialog();
+		waitFor(() -> !refused.isShowing());
+		assertEquals(R.drawable.not_favorite, iconOfRow(list, 1));
 	}
 }

@@ -98,6 +98,14 @@ public class UserSessionManager
 	}
 	
 	/**
+	 * Returns true when the server's answer says "ok".
+	 */
+	public boolean isOk(String response)
+	{
+		return parse(response) != null;
+	}
+	
+	/**
 	 * Returns the answer when the server says "ok", else null.
 	 */
 	private JSONObject parse(String response)

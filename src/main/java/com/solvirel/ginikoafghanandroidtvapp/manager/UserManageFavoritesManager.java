@@ -48,8 +48,7 @@ public class UserManageFavoritesManager implements Runnable
 		System.out.println("UserManageFavoritesManager::run(): Called for isAdding " +this.isAdding);
 		
 		// Both branches send the channel with the global user taken from GlobalSettings. The
-		// server response is only logged, so the caller is never told whether the add or the
-		// removal failed.
+		// channel is marked as added or removed only when the server answered ok.
 		if(isAdding == true)
     	{
     		Log.i("UserManageFavoritesManager::run()", " Proceeding with Adding to Favorites");
@@ -57,6 +56,10 @@ public class UserManageFavoritesManager implements Runnable
     		UserSessionManager usm = UserSessionManager.getInstance();
     		String addToFavServerResponse = usm.addChannelToFavorites(this.channel, GlobalSettings.getUser());
     		Log.i("UserManageFavoritesManager::run()", " addToFavServerResponse " +addToFavServerResponse); 
+    		if (usm.isOk(addToFavServerResponse))
+    		{
+    			this.channel.setFavorite(true);
+    		}
     		
 			System.out.println("UserManageFavoritesManager::run(): Exiting after Adding to Favorites...");
     	}
@@ -67,6 +70,10 @@ public class UserManageFavoritesManager implements Runnable
     		UserSessionManager usm = UserSessionManager.getInstance();
     		String removeFromFavServerResponse = usm.removeChannelFromFavorites(this.channel, GlobalSettings.getUser());
     		Log.i("UserManageFavoritesManager::run()", " removeFromFavServerResponse " +removeFromFavServerResponse); 
+    		if (usm.isOk(removeFromFavServerResponse))
+    		{
+    			this.channel.setFavorite(false);
+    		}
     		
 			System.out.println("UserManageFavoritesManager::run(): Exiting after Removal From Favorites...");
     	}
