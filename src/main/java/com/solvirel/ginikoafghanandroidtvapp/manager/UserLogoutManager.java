@@ -69,7 +69,7 @@ public class UserLogoutManager implements Runnable
 		    
 			this.handler.sendMessage( errMsg );   
     	    
-    		System.out.println("LaunchLoginActivity::run(): Exiting after Login Screen Activity Launched...");
+    		System.out.println("UserLogoutManager::run(): Exiting after the logout error...");
     	}
     	else
     	{
@@ -100,7 +100,7 @@ public class UserLogoutManager implements Runnable
     			IAsyncCommandHandler handler = (IAsyncCommandHandler)this.parentActivity;
     			handler.activityCleanup();
     		}
-    		System.out.println("LaunchLoginActivity::run(): Exiting after Auto Login...");
+    		System.out.println("UserLogoutManager::run(): Exiting after logout...");
     	}
 	}
 
