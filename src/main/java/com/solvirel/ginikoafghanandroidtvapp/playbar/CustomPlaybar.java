@@ -287,17 +287,17 @@ public class CustomPlaybar
 
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_DPAD_LEFT this.currentButton " + currentButton );
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_DPAD_LEFT this.currentButton " + currentButton );
 			gotoPreviousButton();
 		}
 		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_DPAD_RIGHT this.currentButton " + currentButton );
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_DPAD_RIGHT this.currentButton " + currentButton );
 			gotoNextButton();
 		}
 		else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_DPAD_DOWN this.currentButton " + currentButton );
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_DPAD_DOWN this.currentButton " + currentButton );
 
 			/* Notify user that current Button is UnSelected */
 			btnCurrentlySelected.setBackgroundResource(arrayPBarButtonNormalStateResc[currentButton]);
@@ -312,7 +312,7 @@ public class CustomPlaybar
 		}
 		else if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling  KEYCODE_DPAD_UP this.currentButton " + currentButton);
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_DPAD_UP this.currentButton " + currentButton);
 
 			/* Notify user that current Button is Selected */
 			btnCurrentlySelected.setBackgroundResource(arrayPBarButtonSelectedStateResc[currentButton]);
@@ -324,7 +324,7 @@ public class CustomPlaybar
 		}
 		else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_DPAD_CENTER");
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_DPAD_CENTER");
 			
 			/* Call onClick of the corresponding Button */
 			btnCurrentlySelected.performClick();
@@ -333,7 +333,7 @@ public class CustomPlaybar
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
 				|| keyCode == KeyEvent.KEYCODE_SPACE)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_MEDIA_PLAY_PAUSE");
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_MEDIA_PLAY_PAUSE");
 
 			doPauseResume();
 			show(sDefaultTimeout);
@@ -347,7 +347,7 @@ public class CustomPlaybar
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_MEDIA_PLAY");
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_MEDIA_PLAY");
 
 			// MEDIA_PLAY has no effect while the video is already playing, and the bar is not
 			// shown in that case.
@@ -365,7 +365,7 @@ public class CustomPlaybar
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP
 				|| keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_MEDIA_PAUSE||KEYCODE_MEDIA_STOP");
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_MEDIA_PAUSE||KEYCODE_MEDIA_STOP");
 
 			// STOP is handled the same as PAUSE, and neither has any effect while the video is
 			// already paused.
@@ -380,7 +380,7 @@ public class CustomPlaybar
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_MEDIA_REWIND");
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_MEDIA_REWIND");
 
 			// Rewind is selected first because performClick below acts on btnCurrentlySelected,
 			// which this call updates.
@@ -392,7 +392,7 @@ public class CustomPlaybar
 		}
 		else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
 		{
-			Log.i(CustomPlaybar.tagAppClass, "successMessage():: Handling KEYCODE_MEDIA_FAST_FORWARD");
+			Log.i(CustomPlaybar.tagAppClass, "handleKeyEvents():: Handling KEYCODE_MEDIA_FAST_FORWARD");
 
 			showButtonAsSelectedByState(EPBButton.PB_BUTTON_FORWARD);
 			mFfwdButton.requestFocus();
@@ -630,7 +630,7 @@ public class CustomPlaybar
 			}
 			catch (IllegalArgumentException ex)
 			{
-				Log.w("MediaController", "already removed");
+				Log.w(CustomPlaybar.tagAppClass, "hide():: already removed");
 			}
 			mShowing = false;
 		}
