@@ -97,8 +97,7 @@ public class UserLogoutManager implements Runnable
     		{
     			// This branch requires the parent activity to implement IAsyncCommandHandler.
     			// Otherwise the cast throws ClassCastException.
-    			IAsyncCommandHandler handler = (IAsyncCommandHandler)this.parentActivity;
-    			handler.activityCleanup();
+    			((IAsyncCommandHandler)this.parentActivity).activityCleanup();
     		}
     		System.out.println("UserLogoutManager::run(): Exiting after logout...");
     	}
